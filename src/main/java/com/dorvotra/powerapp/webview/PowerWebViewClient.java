@@ -85,7 +85,7 @@ public class PowerWebViewClient extends WebViewClient {
         Integer errpageResId = (Integer) PowerApplication.getInstance().getRserviceInstance().getRID("R.string.errpage");
         if (errpageResId != null) {
             // If the error page itself fails, no redirect is made, so there is no reload loop.
-            if (!failingUrl.equals(view.getContext().getString(errpageResId))) {
+            if (!failingUrl.equals(AppDefine.BASE_PATH+view.getContext().getString(errpageResId))) {
                 PowerStorage pexStorage = (PowerStorage) PowerApplication.getInstance().getServiceManagerInstance().getService("pexStorage");
                 pexStorage.setItem(0, "failingUrl", failingUrl);
                 // A later error overwrites this field, so the delayed task loads into the view

@@ -1,0 +1,4 @@
+package com.lanrifen.ecpaysdk.bean;
+
+public class BankPayResult {
+}
