@@ -82,7 +82,6 @@ public class StubServer {
         JSONObject o;
         switch (path) {
             case "pmc-ac/api/pay/bankCard/list":
-                if (cards.isEmpty()) throw new RuntimeException("data_null");
                 return new JSONObject().fluentPut("records", cards);
             case "pmc-ac/api/pay/bankCard/del":
                 cards.remove(must(cards, "bankCardId", q.getString("bankCardId"), "银行卡不存在"));

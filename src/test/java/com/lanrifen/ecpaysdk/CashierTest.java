@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.StubServer;
@@ -55,11 +58,17 @@ public class CashierTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pwd)).setText(p);
     }
 
-    static void paid(Activity c) {
+    static Intent paid(Activity c) {
         PayTestServer.waitFor(c::isFinishing);
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals(SettleSuccessActivity.class.getName(), i.getComponent().getClassName());
         assertFalse(i.getStringExtra("SetlSn").isEmpty());
+        return i;
+    }
+
+    static void rows(Activity a, int dise, int fei) {
+        assertEquals(dise, ((LinearLayout) a.findViewById(R.id.ll_dise)).getChildCount());
+        assertEquals(fei, ((LinearLayout) a.findViewById(R.id.ll_fei)).getChildCount());
     }
 
     @Test
@@ -75,7 +84,13 @@ public class CashierTest {
         PayTestServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(c.findViewById(R.id.m_voucher_settle_submit).isEnabled());
         pwd(c, "123456");
-        paid(c);
+        SettleSuccessActivity a = Robolectric.buildActivity(SettleSuccessActivity.class, paid(c)).setup().get();
+        rows(a, 1, 2);
+        PayTestServer.waitFor(() -> text(a, R.id.m_voucher_success_title).equals("订单结算中"));
+        rows(a, 1, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PayTestServer.waitFor(() -> text(a, R.id.m_voucher_success_title).equals("结算完成"));
+        rows(a, 1, 2);
         List<SettleOrderDetailPro>[] r = new List[1];
         NetRequest.doPostRequestByUrl(s.url() + "pmc/api/ord/setl_list", UrlConstant.getCommonMap(), new GenericsCallback<List<SettleOrderDetailPro>>() {
             public void onResponse(String x, String m, List<SettleOrderDetailPro> d) {
@@ -102,9 +117,16 @@ public class CashierTest {
     public void noCard() {
         s.stop();
         s = PayTestServer.start("{\"users\":[{\"sadicn\":\"U1\",\"stpId\":\"S1\",\"pdpcd\":\"P1\",\"pwd\":\"123456\",\"cards\":[],"
-                + "\"orders\":[{\"payOrdId\":\"O1\",\"ordStas\":\"0\",\"ownpayAmt\":5,\"orgName\":\"H\"}]}],\"bins\":{}}");
+                + "\"orders\":[{\"payOrdId\":\"O1\",\"ordStas\":\"0\",\"ownpayAmt\":5,\"orgName\":\"H\"},"
+                + "{\"payOrdId\":\"O2\",\"ordStas\":\"0\",\"ownpayAmt\":0,\"orgName\":\"H\"}]}],\"bins\":{}}");
+        CashierActivity z = cashier("O2");
+        PayTestServer.waitFor(() -> text(z, R.id.m_voucher_hospital).equals("H") && !ShadowDialog.getLatestDialog().isShowing());
+        pwd(z, "123456");
+        paid(z);
         CashierActivity c = cashier("O1");
-        PayTestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BankAddDialog);
+        PayTestServer.waitFor(() -> text(c, R.id.m_voucher_hospital).equals("H"));
+        c.findViewById(R.id.m_voucher_settle_submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BankAddDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bank_add).performClick();
         Intent i = shadowOf(c).getNextStartedActivity();
         BankAddActivity b = Robolectric.buildActivity(BankAddActivity.class, i).setup().get();

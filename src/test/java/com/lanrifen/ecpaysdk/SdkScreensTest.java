@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import stubs.server.StubServer;
 
@@ -66,17 +64,25 @@ public class SdkScreensTest {
         shadowOf(l).receiveResult(i, Activity.RESULT_OK, null);
         PayTestServer.waitFor(() -> lv.getAdapter().getCount() == 2);
         assertEquals("C2", ((BankBean) lv.getItemAtPosition(0)).getBankCardId());
+        lv.performItemClick(null, 0, 0);
+        i = shadowOf(l).getNextStartedActivity();
+        d = Robolectric.buildActivity(BankDetailActivity.class, i).setup().get();
+        d.findViewById(R.id.submit).performClick();
+        PayTestServer.waitFor(d::isFinishing);
+        shadowOf(l).receiveResult(i, Activity.RESULT_OK, null);
+        PayTestServer.waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void listErrors() {
-        s.stop();
-        s = PayTestServer.start("{\"users\":[{\"sadicn\":\"U1\",\"stpId\":\"S1\",\"pdpcd\":\"P1\"}]}");
+    public void listErrorKeepsCards() {
         BankListActivity l = open(BankListActivity.class, new Intent());
-        PayTestServer.waitFor(() -> "data_null".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lv = l.findViewById(R.id.m_voucher_bank_list_recycle);
+        PayTestServer.waitFor(() -> lv.getAdapter().getCount() == 3);
         s.stop();
         l.getBankList();
-        PayTestServer.waitFor(() -> !"data_null".equals(ShadowToast.getTextOfLatestToast()));
+        PayTestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(3, lv.getAdapter().getCount());
     }
 
     @Test
@@ -88,17 +94,7 @@ public class SdkScreensTest {
                 + " " + t(r, R.id.func_amount) + " " + t(r, R.id.account_amount) + " " + t(r, R.id.tv_time) + " "
                 + t(r, R.id.tv_name) + " " + t(r, R.id.tv_dept) + " " + t(r, R.id.tv_type));
         assertEquals(1, ((LinearLayout) a.findViewById(R.id.ll_dise)).getChildCount());
-        assertEquals(1, ((LinearLayout) a.findViewById(R.id.ll_fei)).getChildCount());
-    }
-
-    @Test
-    public void settlePollsWhileSettling() {
-        s.stop();
-        s = PayTestServer.start("{\"users\":[{\"sadicn\":\"U1\",\"stpId\":\"S1\",\"pdpcd\":\"P1\",\"orders\":[{\"payOrdId\":\"O9\",\"ordStas\":\"2\"}]}]}");
-        SettleSuccessActivity a = open(SettleSuccessActivity.class, new Intent().putExtra("payOrderId", "O9"));
-        PayTestServer.waitFor(() -> t(a.getRootView(), R.id.m_voucher_success_title).equals("订单结算中"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        PayTestServer.waitFor(() -> t(a.getRootView(), R.id.m_voucher_success_title).equals("结算完成"));
+        assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_fei)).getChildCount());
     }
 
     @Test

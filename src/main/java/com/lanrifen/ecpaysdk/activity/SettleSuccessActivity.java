@@ -151,11 +151,13 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
 
 
     /**
-     * Copies mSettleOrderDetail into the views. Diagnosis and item rows are appended to mLlDise
-     * and mLlFei, and a null list adds no rows.
+     * Copies mSettleOrderDetail into the views. mLlDise and mLlFei are emptied first and then get
+     * one row per diagnosis and item, and a null list adds no rows.
      */
     private void setData() {
         if (mSettleOrderDetail != null) {
+            mLlDise.removeAllViews();
+            mLlFei.removeAllViews();
             // Appending an empty string turns the value into text before AmountUtil formats it.
             mTotalTv.setText(AmountUtil.getFormatAmount(mSettleOrderDetail.getFeeSumamt() + ""));
             mSelfTv.setText(AmountUtil.getFormatAmount(mSettleOrderDetail.getOwnpayAmt() + ""));
