@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,14 +36,8 @@ public class HttpManager {
                             .toString().getBytes("UTF-8"));
                     os.close();
                     InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        bos.write(buf, 0, n);
-                    }
+                    answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
                     in.close();
-                    answer = new JSONObject(bos.toString("UTF-8"));
                     error = answer.optInt("result", -1) == 0 ? null : answer.optString("info");
                 } catch (Exception e) {
                     error = String.valueOf(e.getMessage());
