@@ -66,6 +66,8 @@ public class PowerFace extends BaseService {
     }
 
     private void startLive() {
+        // each run answers with its own images and info only
+        callbackBean=new FaceCallbackBean();
         List<Integer> code=new ArrayList<Integer>();
         code.add(1005);
         code.add(1000);

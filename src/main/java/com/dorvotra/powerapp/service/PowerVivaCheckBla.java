@@ -39,6 +39,8 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
      * 蓝牙连接对象
      */
     BaseBluetooth baseBluetooth;
+    /** mReceiver is registered once, on the application, which this service lives as long as. */
+    private boolean receiverRegistered;
 
     private BluetoothBroadcastReceiver mReceiver = new BluetoothBroadcastReceiver() {
         @Override
@@ -74,7 +76,10 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        activity.registerReceiver(mReceiver, filter);
+        if (!receiverRegistered) {
+            activity.getApplicationContext().registerReceiver(mReceiver, filter);
+            receiverRegistered = true;
+        }
         //检查GPS是否开启
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
@@ -382,13 +387,13 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
     @Override
     public void responseSn(BaseBluetooth baseBluetooth, String originData) {
         if (activity == null) return;
-        activity.execScript("responseSn(" + originData + ")");
+        activity.execScript("responseSn(" + JSON.toJSONString(originData) + ")");
     }
 
     @Override
     public void responseUnit(BaseBluetooth baseBluetooth, String originData) {
         if (activity == null) return;
-        activity.execScript("responseUnit(" + originData + ")");
+        activity.execScript("responseUnit(" + JSON.toJSONString(originData) + ")");
     }
 
     /**
@@ -433,7 +438,7 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
     @Override
     public void responseDeviceVersion(BaseBluetooth baseBluetooth, String s) {
         if (activity == null) return;
-        activity.execScript("responseDeviceVersion(" + s + ")");
+        activity.execScript("responseDeviceVersion(" + JSON.toJSONString(s) + ")");
         Log.e("responseDeviceVersion", s);
     }
 

@@ -71,6 +71,9 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
      */
     boolean mIsClearPagers = false;
 
+    /** Runs the status polls. */
+    Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -313,10 +316,10 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
     /**
      * Re-queries the status after 2000 ms. It is called only when the status is "2", so the screen
      * polls every two seconds until the order leaves that state or a request fails. Nothing is
-     * posted when the order id is empty.
+     * posted when the order id is empty. onDestroy removes a poll still pending.
      */
     public void handlerSettleResult() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!StringUtil.isEmpty(mPayOrderId)) {
@@ -487,6 +490,12 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -77,9 +77,9 @@ public class PowerVivaCheckBlaTest {
         BleProxy.getInstance().addGkiReading(new ValueEntity(1.5f, 3000, 2));
         String r1 = "{\"time\":1000,\"type\":1,\"value\":5.6}", r2 = "{\"time\":2000,\"type\":1,\"value\":7.2}";
         s.readSn();
-        assertEquals("responseSn(2103150001)", js());
+        assertEquals("responseSn(\"2103150001\")", js());
         s.readUnit();
-        assertEquals("responseUnit(1)", js());
+        assertEquals("responseUnit(\"1\")", js());
         s.readTime();
         String t0 = js();
         s.setTime();
@@ -100,7 +100,7 @@ public class PowerVivaCheckBlaTest {
         s.getAllHistory();
         assertEquals("responseHistory([])", js());
         s.getVersion();
-        assertEquals("responseDeviceVersion(1.2)", js());
+        assertEquals("responseDeviceVersion(\"1.2\")", js());
         s.getGC();
         assertEquals("responseReadGlucoseConcentration({\"high\":7.8,\"info\":\"空腹\",\"low\":3.9})", js());
         s.setGC(10, 4);
@@ -125,9 +125,13 @@ public class PowerVivaCheckBlaTest {
     @Test
     public void adapterOff() {
         s.scanDevice(AppTest.handle(a));
+        s.scanDevice(AppTest.handle(a));
         js();
-        a.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Intent off = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+        // a second scan registers no second receiver
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(off).size());
+        a.sendBroadcast(off);
         assertEquals(R + "\"state\":-2})", js());
     }
 }
