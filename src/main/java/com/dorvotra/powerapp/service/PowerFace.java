@@ -1,6 +1,7 @@
 package com.dorvotra.powerapp.service;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
@@ -29,7 +30,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -68,11 +68,6 @@ public class PowerFace extends BaseService {
     private void startLive() {
         // each run answers with its own images and info only
         callbackBean=new FaceCallbackBean();
-        List<Integer> code=new ArrayList<Integer>();
-        code.add(1005);
-        code.add(1000);
-        code.add(1001);
-        code.add(1004);
         final Bulider bulider=new Bulider();
         Log.e("startLive","startLive");
         ArrayList<Integer> lives = new ArrayList<Integer>();
@@ -254,7 +249,7 @@ public class PowerFace extends BaseService {
     }
 
     public void requestPermission(int requestCode){
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0&&ContextCompat.checkSelfPermission(activity,"android.permission.WRITE_EXTERNAL_STORAGE")==0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(activity,"android.permission.WRITE_EXTERNAL_STORAGE")==PackageManager.PERMISSION_GRANTED) {
             if(requestCode==LIVE_DET){
                 if(isServerDet){
                     startBestFace();

@@ -135,7 +135,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public void installApp(int handleId, String apkPath) {
         Log.e("installApp", apkPath);
-        WindowActivity ancestorActivity = (WindowActivity) getActivity(handleId);
+        Activity ancestorActivity = getActivity(handleId);
         File file = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,8 +160,7 @@ public class PowerWidgetOne extends BaseService {
      */
     @JavascriptInterface
     public String getDeviceID(int handleId) {
-        WindowActivity activity = (WindowActivity) getActivity(handleId);
-        return getDeviceIDin(activity);
+        return getDeviceIDin(getActivity(handleId));
     }
 
     public String getDeviceIDin(Context context)
@@ -214,7 +213,7 @@ public class PowerWidgetOne extends BaseService {
      */
     @JavascriptInterface
     public void sendSms(int handleId, String telNumber, String words) {
-        if (("").equals(telNumber)) {
+        if ("".equals(telNumber)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.putExtra("sms_body", words);
             intent.setType("vnd.android-dir/mms-sms");
@@ -236,7 +235,7 @@ public class PowerWidgetOne extends BaseService {
     @JavascriptInterface
     public void openUrl(int handleId, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         getActivity(handleId).startActivity(intent);
@@ -245,14 +244,12 @@ public class PowerWidgetOne extends BaseService {
 
     @JavascriptInterface
     public void regPushUser(int handleId, String userName) {
-        WindowActivity activity = (WindowActivity) getActivity(handleId);
         Log.e("JPush", userName);
     }
 
 
     @JavascriptInterface
     public void unRegPushUser(int handleId) {
-        WindowActivity activity = (WindowActivity) getActivity(handleId);
     }
 
     /*
@@ -269,18 +266,17 @@ public class PowerWidgetOne extends BaseService {
             @Override
             public void hasPermission(List<String> list, boolean b) {
                 try {
-                    long tempReminderTime = Long.valueOf(reminderTime);
-                    int ret = CalendarReminderUtils.addCalendarEvent(activity, title, description, tempReminderTime,previousDate);
+                    int ret = CalendarReminderUtils.addCalendarEvent(activity, title, description, Long.parseLong(reminderTime),previousDate);
                     activity.execScript(callback + "(" + ret + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    activity.execScript(callback + "(-" + 5 + ")");
+                    activity.execScript(callback + "(-5)");
                 }
             }
 
             @Override
             public void noPermission(List<String> list, boolean b) {
-                activity.execScript(callback + "(-" + 6 + ")");
+                activity.execScript(callback + "(-6)");
             }
         });
     }
@@ -306,7 +302,7 @@ public class PowerWidgetOne extends BaseService {
 
             @Override
             public void noPermission(List<String> list, boolean b) {
-                activity.execScript(callback + "(-" + 6 + ")");
+                activity.execScript(callback + "(-6)");
             }
         });
     }

@@ -50,9 +50,9 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
         // The card comes from the "bankBean" extra set by the list screen. When it is absent, the
         // three text views are left unset.
         mBankBean = (BankBean) getIntent().getSerializableExtra("bankBean");
-        mTvCardNo = (TextView) findViewById(R.id.tv_cardno);
-        mTvCardType = (TextView) findViewById(R.id.tv_cardtype);
-        mTvCardED = (TextView) findViewById(R.id.tv_card_ed);
+        mTvCardNo = findViewById(R.id.tv_cardno);
+        mTvCardType = findViewById(R.id.tv_cardtype);
+        mTvCardED = findViewById(R.id.tv_card_ed);
         if (mBankBean != null) {
             mTvCardNo.setText(mBankBean.getBankNo()==null?"":mBankBean.getBankNo());
             // The debit-card suffix is appended only when a bank name is present. A null name
@@ -60,7 +60,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
             mTvCardType.setText(mBankBean.getBankName()==null?"":mBankBean.getBankName()+"借记卡");
             mTvCardED.setText("");
         }
-        mSubmit = (Button) findViewById(R.id.submit);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
     }
 

@@ -54,7 +54,7 @@ public class BankListActivity extends NhsaBaseActivity {
                     }
                 }).build();
 
-        mRecycleView = (ListView) findViewById(R.id.m_voucher_bank_list_recycle);
+        mRecycleView = findViewById(R.id.m_voucher_bank_list_recycle);
 
         mAdapter = new BankListAdapter(this, settleItems, R.layout.m_pay_item_settle_bank_list);
 
