@@ -90,8 +90,8 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkGpsIsOpen();
-            String[] premissions = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-            XXPermissions.with(activity).permission(premissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
+            String[] permissions = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+            XXPermissions.with(activity).permission(permissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> list, boolean b) {
                     scanBluetooth();
@@ -253,16 +253,16 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
 
     @Override
     public void onScanFinish(List<BaseBluetooth> arrayList) {
-        List<VivaCheckBlaBean.device> temp = new ArrayList<>();
+        List<VivaCheckBlaBean.device> devices = new ArrayList<>();
         Log.e("onScanFinish",""+arrayList.size());
         for (BaseBluetooth baseBluetooth : arrayList) {
             String address = baseBluetooth.getDevice().getAddress();
             String name = baseBluetooth.getDevice().getName();
             if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name)) {
-                temp.add(new VivaCheckBlaBean.device(address, name));
+                devices.add(new VivaCheckBlaBean.device(address, name));
             }
         }
-        VivaCheckBlaBean vivaCheckBlaBean = new VivaCheckBlaBean(0, 2, temp.toArray(new VivaCheckBlaBean.device[temp.size()]));
+        VivaCheckBlaBean vivaCheckBlaBean = new VivaCheckBlaBean(0, 2, devices.toArray(new VivaCheckBlaBean.device[devices.size()]));
         Log.e("onScanFinish", JSON.toJSONString(vivaCheckBlaBean));
         if (activity == null) return;
         activity.execScript("scanResult(" + JSON.toJSONString(vivaCheckBlaBean) + ")");
@@ -275,13 +275,13 @@ public class PowerVivaCheckBla extends BaseService implements OnBleListener{
      */
     @Override
     public void onScanning(BaseBluetooth baseBluetooth) {
-        List<VivaCheckBlaBean.device> temp = new ArrayList<>();
+        List<VivaCheckBlaBean.device> devices = new ArrayList<>();
         if (baseBluetooth == null) return;
         String address = baseBluetooth.getDevice().getAddress();
         String name = baseBluetooth.getDevice().getName();
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(name)) {
-            temp.add(new VivaCheckBlaBean.device(address, name));
-            VivaCheckBlaBean vivaCheckBlaBean = new VivaCheckBlaBean(0, 1, temp.toArray(new VivaCheckBlaBean.device[temp.size()]));
+            devices.add(new VivaCheckBlaBean.device(address, name));
+            VivaCheckBlaBean vivaCheckBlaBean = new VivaCheckBlaBean(0, 1, devices.toArray(new VivaCheckBlaBean.device[devices.size()]));
             Log.e("onScaning", JSON.toJSONString(vivaCheckBlaBean));
             if (activity == null) return;
             activity.execScript("scanResult(" + JSON.toJSONString(vivaCheckBlaBean) + ")");

@@ -60,7 +60,7 @@ public class PowerWidgetOne extends BaseService {
         System.exit(0);
     }
 
-    private String[] premissions = new String[]{
+    private String[] permissions = new String[]{
             Manifest.permission.READ_CALENDAR,
             Manifest.permission.WRITE_CALENDAR
     };
@@ -262,7 +262,7 @@ public class PowerWidgetOne extends BaseService {
             // 没有可用的页面，无法回调
             return;
         }
-        XXPermissions.with(activity).permission(premissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
+        XXPermissions.with(activity).permission(permissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
             @Override
             public void hasPermission(List<String> list, boolean b) {
                 try {
@@ -291,7 +291,7 @@ public class PowerWidgetOne extends BaseService {
             // 没有可用的页面，无法回调
             return;
         }
-        XXPermissions.with(activity).permission(premissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
+        XXPermissions.with(activity).permission(permissions).permission(Permission.Group.STORAGE).request(new OnPermission() {
             @Override
             public void hasPermission(List<String> list, boolean b) {
 

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * and handing some schemes to other apps.
  */
 public class PowerWebViewClient extends WebViewClient {
-    private Logger log = LoggerFactory.getLogger(PowerWebChromeClient.class);
+    private Logger log = LoggerFactory.getLogger(PowerWebViewClient.class);
 
     private Activity mActivity;
     private WebView mWebView;
@@ -96,9 +96,9 @@ public class PowerWebViewClient extends WebViewClient {
                     @Override
                     public void run() {
                         Integer errpageResId = (Integer) PowerApplication.getInstance().getRserviceInstance().getRID("R.string.errpage");
-                        String rid = mLastView.getContext().getString(errpageResId);
+                        String errpage = mLastView.getContext().getString(errpageResId);
                         // The error page URL is BASE_PATH followed by the resource string.
-                        mLastView.loadUrl(AppDefine.BASE_PATH + rid);
+                        mLastView.loadUrl(AppDefine.BASE_PATH + errpage);
                     }
                 }, 500);
             }

@@ -67,7 +67,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.submit) {
-            prePay();
+            unbindCard();
 
         }
     }
@@ -76,7 +76,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
      * Posts the unbind request for the shown card. Success or a "data_null" error closes the
      * screen with RESULT_OK so the list reloads.
      */
-    private void prePay() {
+    private void unbindCard() {
         showLoading("正在解除绑定");
         TreeMap<String, String> treeMap = UrlConstant
                 .getCommonMap();

@@ -28,8 +28,8 @@ import java.util.TreeMap;
  * RESULT_OK refreshes the list.
  */
 public class BankListActivity extends NhsaBaseActivity {
-    ListView mRecycleView;
-    List<BankBean> settleItems = new ArrayList<>();
+    ListView mListView;
+    List<BankBean> bankItems = new ArrayList<>();
     BankListAdapter mAdapter;
 
     @Override
@@ -54,9 +54,9 @@ public class BankListActivity extends NhsaBaseActivity {
                     }
                 }).build();
 
-        mRecycleView = findViewById(R.id.m_voucher_bank_list_recycle);
+        mListView = findViewById(R.id.m_voucher_bank_list_recycle);
 
-        mAdapter = new BankListAdapter(this, settleItems, R.layout.m_pay_item_settle_bank_list);
+        mAdapter = new BankListAdapter(this, bankItems, R.layout.m_pay_item_settle_bank_list);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.m_pay_activity_bank_list_footer, null);
         footerView.setOnClickListener(new View.OnClickListener() {
@@ -67,23 +67,23 @@ public class BankListActivity extends NhsaBaseActivity {
             }
         });
         // The footer is added before setAdapter, which older ListView versions require.
-        mRecycleView.addFooterView(footerView);
+        mListView.addFooterView(footerView);
 
-        mRecycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The footer sits at position settleItems.size(), so clicks on it are ignored here
+                // The footer sits at position bankItems.size(), so clicks on it are ignored here
                 // and handled by its own listener.
-                if (position < 0 || position >= settleItems.size()) {//如果是最后一列，就是添加，不需要跳转
+                if (position < 0 || position >= bankItems.size()) {//如果是最后一列，就是添加，不需要跳转
                     return;
                 }
                 Intent intent = new Intent(BankListActivity.this, BankDetailActivity.class);
-                intent.putExtra("bankBean", settleItems.get(position));
+                intent.putExtra("bankBean", bankItems.get(position));
                 // Request code 101 marks the detail screen and 102 the add screen.
                 BankListActivity.this.startActivityForResult(intent, 101);
             }
         });
-        mRecycleView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
 
         getBankList();
     }
@@ -106,9 +106,9 @@ public class BankListActivity extends NhsaBaseActivity {
                     public void onResponse(String code, String message, BankBeanPro data) {
                         // Clearing first makes each reload replace the list instead of appending
                         // to it. Null data or null records leaves it empty.
-                        settleItems.clear();
+                        bankItems.clear();
                         if (data != null && data.getRecords() != null) {
-                            settleItems.addAll(data.getRecords());
+                            bankItems.addAll(data.getRecords());
                         }
                         mAdapter.notifyDataSetChanged();
 

@@ -192,10 +192,10 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
         NetRequest.doPostRequestByUrl(UrlConstant.URL_PAY + "pmc/api/hos/med_pay", map, new GenericsCallback<SettleResultPro>() {
 
             @Override
-            public void onResponse(String code, String message, SettleResultPro mmPayResultPro) {
+            public void onResponse(String code, String message, SettleResultPro settleResultPro) {
                 Intent intent = new Intent(CashierActivity.this, SettleSuccessActivity.class);
                 intent.putExtra("PayOrderDetailPro", mSettleOrderDetailPro);
-                intent.putExtra("SetlSn", mmPayResultPro.getSetlSn());
+                intent.putExtra("SetlSn", settleResultPro.getSetlSn());
                 intent.putExtra("isClearPagers", true);
                 startActivity(intent);
                 setResult(Activity.RESULT_OK);
@@ -220,7 +220,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
         NetRequest.doPostRequestByUrl(UrlConstant.URL_PAY + "pmc/api/local/check_hse_pwd", map, new GenericsCallback<PwdCheckResult>() {
 
             @Override
-            public void onResponse(String code, String message, PwdCheckResult payCompleteResultPro) {
+            public void onResponse(String code, String message, PwdCheckResult pwdCheckResult) {
                 prePay();
             }
 

@@ -261,7 +261,7 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
      * Builds one item block: a title line, then a row with the spec on the left and the money text
      * on the right. The values are shown exactly as passed, with no null check.
      */
-    private View addView(String name, String dro, String money) {
+    private View addView(String name, String spec, String money) {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -274,31 +274,31 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
         titleTv.setText(name);
         titleTv.setLayoutParams(titleParms);
 
-        LinearLayout linearLayout2 = new LinearLayout(this);
+        LinearLayout specRow = new LinearLayout(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DensityUtil.dip2px(this, 20);
         layoutParams.leftMargin = DensityUtil.dip2px(this, 20);
         layoutParams.bottomMargin = DensityUtil.dip2px(this, 20);
         layoutParams.rightMargin = DensityUtil.dip2px(this, 20);
-        linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams droParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        droParams.weight = 1;
-        TextView droTv = new TextView(this);
-        droTv.setTextSize(16);
-        droTv.setTextColor(Color.parseColor("#606266"));
-        droTv.setText(dro);
-        droTv.setLayoutParams(droParams);
+        specRow.setLayoutParams(layoutParams);
+        specRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams specParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        specParams.weight = 1;
+        TextView specTv = new TextView(this);
+        specTv.setTextSize(16);
+        specTv.setTextColor(Color.parseColor("#606266"));
+        specTv.setText(spec);
+        specTv.setLayoutParams(specParams);
         LinearLayout.LayoutParams moneyParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView moneyTv = new TextView(this);
         moneyTv.setTextSize(16);
         moneyTv.setTextColor(Color.parseColor("#606266"));
         moneyTv.setText(money);
         moneyTv.setLayoutParams(moneyParms);
-        linearLayout2.addView(droTv);
-        linearLayout2.addView(moneyTv);
+        specRow.addView(specTv);
+        specRow.addView(moneyTv);
         linearLayout.addView(titleTv);
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(specRow);
 
         return linearLayout;
     }
@@ -442,19 +442,18 @@ public class SettleSuccessActivity extends NhsaBaseActivity implements View.OnCl
     }
 
     /**
-     * The parameter hides the field of the same name. It picks the icon and colour only, and the
-     * field itself is not changed. A null or empty message clears the status text.
+     * Picks the icon and colour only. A null or empty message clears the status text.
      */
-    private void setResultMsg(boolean defaultSuccess, String data) {
-        if (defaultSuccess) {
+    private void setResultMsg(boolean success, String msg) {
+        if (success) {
             mSettleIcon.setImageResource(R.drawable.m_pay_icon_settle_success);
             mSettleStatus.setTextColor(getResources().getColor(R.color.color_67C23A));
         } else {
             mSettleIcon.setImageResource(R.drawable.m_pay_icon_settle_loading);
             mSettleStatus.setTextColor(getResources().getColor(R.color.color_F56C6C));
         }
-        if (!StringUtil.isEmpty(data)) {
-            mSettleStatus.setText(data);
+        if (!StringUtil.isEmpty(msg)) {
+            mSettleStatus.setText(msg);
         } else {
             mSettleStatus.setText("");
         }
