@@ -45,9 +45,9 @@ public class NetRequest {
                     c.disconnect();
                     if (debug) Log.d("NetRequest", url + " -> " + answer);
                     JSONObject o = JSON.parseObject(answer);
-                    msg = o.getString("message");
-                    if ("0".equals(o.getString("code"))) data = o.getObject("data", callback.type);
                     code = o.getString("code");
+                    msg = o.getString("message");
+                    if ("0".equals(code)) data = o.getObject("data", callback.type);
                 } catch (Exception e) {
                     code = "-1";
                     msg = e.getMessage();
